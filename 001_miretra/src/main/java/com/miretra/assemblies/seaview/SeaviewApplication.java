@@ -1,0 +1,7 @@
+package com.miretra.assemblies.seaview;
+
+public class SeaviewApplication {
+
+  public static final String VERSION = "1.0";
+
+}
