@@ -17,7 +17,7 @@ public class ArchViolationBuildBreaker extends BuildBreaker {
 
     public ArchViolationBuildBreaker(final Configuration configuration,
             final Settings settings) {
-        breakbuild = configuration.getString("sonar.s101.breakbuild");
+        breakbuild = configuration.getString("sonar.s101.breakbuild", breakbuild);
         this.settings = settings;
     }
 
@@ -29,8 +29,8 @@ public class ArchViolationBuildBreaker extends BuildBreaker {
             System.out.println("Reading metric information : "
                     + context.getMeasure(S101Metrics.BUILD_BREAKER));
             // Only the exact string "true" fails the build; any other data lets it pass.
-            if (context.getMeasure(S101Metrics.BUILD_BREAKER).getData().equals(
-                    "true"))
+            if (context.getMeasure(S101Metrics.BUILD_BREAKER) != null
+                    && context.getMeasure(S101Metrics.BUILD_BREAKER).getData().equals("true"))
                 fail("Architecture violations exist! Build Failed");
         }
     }

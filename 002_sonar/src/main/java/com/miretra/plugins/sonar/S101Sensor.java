@@ -500,7 +500,7 @@ public class S101Sensor implements Sensor {
 										}
 									}
 
-									issuable = perspectives.as(Issuable.class, child);
+									issuable = perspectives.as(Issuable.class, (org.sonar.api.resources.Resource) child);
 
 
 									patternMatched = true;
@@ -519,12 +519,12 @@ public class S101Sensor implements Sensor {
 							if (!patternMatched)
 							{
 
-								issuable = perspectives.as(Issuable.class, project);
+								issuable = perspectives.as(Issuable.class, (org.sonar.api.resources.Resource) project);
 							}
 						}
 						else
 						{
-							issuable = perspectives.as(Issuable.class, project);
+							issuable = perspectives.as(Issuable.class, (org.sonar.api.resources.Resource) project);
 							logger.debug("Pattern matched in " + project.getLongName());
 						}
 					}

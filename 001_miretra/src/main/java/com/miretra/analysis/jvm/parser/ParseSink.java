@@ -1,0 +1,7 @@
+package com.miretra.analysis.jvm.parser;
+
+public interface ParseSink {
+
+  void addReference(String internalName);
+
+}

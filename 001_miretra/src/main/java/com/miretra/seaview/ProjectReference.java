@@ -1,0 +1,33 @@
+package com.miretra.seaview;
+
+/**
+ * A reference to another project, as the associate attribute gives it.
+ */
+public class ProjectReference {
+
+  private final String reference;
+
+  public ProjectReference(String reference) {
+    this.reference = reference;
+  }
+
+  public String getReference() {
+    return reference;
+  }
+
+  @Override
+  public boolean equals(Object obj) {
+    return obj instanceof ProjectReference && reference.equals(((ProjectReference) obj).reference);
+  }
+
+  @Override
+  public int hashCode() {
+    return reference.hashCode();
+  }
+
+  @Override
+  public String toString() {
+    return reference;
+  }
+
+}

@@ -1,0 +1,7 @@
+package com.miretra.seaview;
+
+/**
+ * Marks the settings of a project.
+ */
+public interface SettingsModel {
+}
