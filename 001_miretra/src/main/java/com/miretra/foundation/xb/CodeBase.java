@@ -64,7 +64,7 @@ public class CodeBase {
           continue;
         }
         String top = topLevel(pc.getName());
-        if (!top.endsWith("package-info") && !top.equals("module-info") && !isExcluded(top, excludePatterns)) {
+        if (!top.endsWith("package-info") && !top.equals("module-info") && !Patterns.matchesAny(excludePatterns, top)) {
           parsed.add(pc);
           names.add(top);
         }
@@ -107,15 +107,6 @@ public class CodeBase {
     String name = internalName.replace('/', '.');
     int nested = name.indexOf('$');
     return nested < 0 ? name : name.substring(0, nested);
-  }
-
-  static boolean isExcluded(String name, List patterns) {
-    for (Iterator i = patterns.iterator(); i.hasNext();) {
-      if (Patterns.matches((String) i.next(), name)) {
-        return true;
-      }
-    }
-    return false;
   }
 
   public Set getClassNames() {

@@ -1,5 +1,7 @@
 package com.miretra.foundation.xb;
 
+import com.miretra.util.patterns.Patterns;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -70,7 +72,7 @@ public class XsModel {
     int[] sliceXs = new int[5];
     for (Iterator i = items.iterator(); i.hasNext();) {
       XsItem item = (XsItem) i.next();
-      if (item.getXs() > 0 && !CodeBase.isExcluded(item.getName(), xsExcludes)) {
+      if (item.getXs() > 0 && !Patterns.matchesAny(xsExcludes, item.getName())) {
         offenders.add(item);
         cumulativeXs += item.getXs();
         if (item.getType().equals("meta-package")) {

@@ -1,5 +1,7 @@
 package com.miretra.util.patterns;
 
+import java.util.Iterator;
+import java.util.List;
 import java.util.regex.Pattern;
 
 /**
@@ -17,6 +19,15 @@ public class Patterns {
       regex.append(Pattern.quote(parts[i]));
     }
     return name.matches(regex.toString());
+  }
+
+  public static boolean matchesAny(List patterns, String name) {
+    for (Iterator i = patterns.iterator(); i.hasNext();) {
+      if (matches((String) i.next(), name)) {
+        return true;
+      }
+    }
+    return false;
   }
 
 }

@@ -9,11 +9,11 @@ import org.sonar.api.web.RubyRailsWidget;
 public class S101ArchDiagramWidget extends AbstractRubyTemplate implements RubyRailsWidget {
 
 	public String getId() {
-		return "structure101_arch_diagram";
+		return "s101_arch_diagram";
 	}
 
 	public String getTitle() {
-		return "Structure101 Architecture Diagrams";
+		return "Architecture Diagrams";
 	}
 
 	@Override

@@ -4,16 +4,16 @@ import org.sonar.api.web.AbstractRubyTemplate;
 import org.sonar.api.web.RubyRailsWidget;
 
 /**
- * Dashboard widget with the Structure101 measures.
+ * Dashboard widget with the plug-in's measures.
  */
 public class S101DashboardWidget extends AbstractRubyTemplate implements RubyRailsWidget {
 
 	public String getId() {
-		return "structure101";
+		return "s101_dashboard";
 	}
 
 	public String getTitle() {
-		return "Structure101";
+		return "Structure measures";
 	}
 
 	@Override

@@ -237,12 +237,8 @@ public class S101Headless {
 		}
 		int mappings = 0;
 		for (Iterator it = base.getClassNames().iterator(); it.hasNext();) {
-			String name = (String) it.next();
-			for (Iterator p = mappingPatterns.iterator(); p.hasNext();) {
-				if (Patterns.matches((String) p.next(), name)) {
-					mappings++;
-					break;
-				}
+			if (Patterns.matchesAny(mappingPatterns, (String) it.next())) {
+				mappings++;
 			}
 		}
 		LayeringRuntime layering = model.getLayeringRuntime();
