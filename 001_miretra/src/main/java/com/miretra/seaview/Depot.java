@@ -45,7 +45,7 @@ public class Depot {
       if (files[i].isFile() && files[i].getName().endsWith(".xml")) {
         Element root = new SAXBuilder().build(files[i]).getRootElement();
         Date date = HistoryFolder.dateFormat.parse(root.getAttributeValue("date"));
-        read.add(new Snapshot(this, root.getAttributeValue("label"), date, files[i]));
+        read.add(new Snapshot(root.getAttributeValue("label"), date, files[i]));
       }
     }
     Collections.sort(read, new Comparator() {

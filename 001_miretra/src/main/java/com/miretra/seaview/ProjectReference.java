@@ -16,16 +16,6 @@ public class ProjectReference {
   }
 
   @Override
-  public boolean equals(Object obj) {
-    return obj instanceof ProjectReference && reference.equals(((ProjectReference) obj).reference);
-  }
-
-  @Override
-  public int hashCode() {
-    return reference.hashCode();
-  }
-
-  @Override
   public String toString() {
     return reference;
   }

@@ -27,10 +27,6 @@ public class Repository {
     }
   }
 
-  public String getLocation() {
-    return location;
-  }
-
   public int getNumDepots() {
     return depots.size();
   }

@@ -45,10 +45,6 @@ public class SeaviewProject implements PatternProvider {
     return flattenToLeafFolder;
   }
 
-  public boolean isShowModules() {
-    return showModules;
-  }
-
   public void setShowModules(boolean showModules) {
     this.showModules = showModules;
   }

@@ -13,7 +13,6 @@ import org.jdom.input.SAXBuilder;
  */
 public class Snapshot {
 
-  private final Depot depot;
   private final String label;
   private final Date date;
   private final File file;
@@ -22,11 +21,10 @@ public class Snapshot {
    * A snapshot known only by its label; it has no date.
    */
   public Snapshot(Depot depot, String label) {
-    this(depot, label, null, new File(depot.getFolder(), label + ".xml"));
+    this(label, null, new File(depot.getFolder(), label + ".xml"));
   }
 
-  Snapshot(Depot depot, String label, Date date, File file) {
-    this.depot = depot;
+  Snapshot(String label, Date date, File file) {
     this.label = label;
     this.date = date;
     this.file = file;
@@ -38,10 +36,6 @@ public class Snapshot {
 
   public Date getDate() {
     return date;
-  }
-
-  public Depot getDepot() {
-    return depot;
   }
 
   public JavaProjectSettings getSettings() throws Exception {

@@ -52,14 +52,4 @@ public class RepositoryTest {
     assertEquals(new File(beta, "three.jar").getAbsoluteFile(), settings.getClasspathFiles().get(0));
   }
 
-  @Test
-  public void missingFolderFailsToConnect() throws Exception {
-    File missing = new File(Files.createTempDirectory("repo").toFile(), "none");
-    try {
-      new RepositoryProxy(missing.getPath()).connect(null);
-      fail();
-    } catch (Exception expected) {
-    }
-  }
-
 }

@@ -204,7 +204,11 @@ public class AsmParsedClass extends ClassVisitor implements ParsedClass, ParseSi
     }
 
     public void visitTableSwitchInsn(int min, int max, Label dflt, Label[] labels) {
-      complexity += labels.length;
+      for (int i = 0; i < labels.length; i++) {
+        if (labels[i] != dflt) {
+          complexity++;
+        }
+      }
     }
 
     public void visitLookupSwitchInsn(Label dflt, int[] keys, Label[] labels) {

@@ -9,6 +9,7 @@ import com.miretra.assemblies.plugin.java.JBuilderSettingsPanel;
 import com.miretra.assemblies.plugin.settings.IUserSettings;
 import com.miretra.assemblies.plugin.settings.SettingsPanel;
 import com.miretra.assemblies.plugin.settings.UserSettings;
+import com.miretra.foundation.xb.CodeBaseTest;
 import com.miretra.seaview.RepositoryProxy;
 import com.miretra.seaview.Snapshot;
 import com.miretra.widgets.table.ObjectTable;
@@ -23,7 +24,6 @@ import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
-import javax.tools.ToolProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,9 +41,11 @@ public class JBuilderPluginTest {
 
   @Before
   public void setUp() throws Exception {
-    File ref = compile("ref", null, "p.ui.U", "", "p.core.A", "p.ui.U u;");
-    cur = compile("cur", null, "p.ui.U", "", "p.core.A", "p.ui.U u;", "p.core.B", "p.ui.U u;");
-    excl = compile("excl", cur, "p.core.T", "p.ui.U u;");
+    String u = "package p.ui; public class U {}";
+    File ref = CodeBaseTest.compile("p/ui/U.java", u, "p/core/A.java", "package p.core; public class A { p.ui.U u; }");
+    cur = CodeBaseTest.compile("p/ui/U.java", u, "p/core/A.java", "package p.core; public class A { p.ui.U u; }",
+        "p/core/B.java", "package p.core; public class B { p.ui.U u; }");
+    excl = CodeBaseTest.compile("p/ui/U.java", u, "p/core/T.java", "package p.core; public class T { p.ui.U u; }");
     repo = tmp.newFolder("repo");
     new File(repo, "zoo").mkdir();
     File app = new File(repo, "app");
@@ -59,19 +61,6 @@ public class JBuilderPluginTest {
     });
   }
 
-  private File compile(String name, File cp, String... classes) throws Exception {
-    File out = tmp.newFolder(name);
-    List args = new ArrayList(Arrays.asList("-d", out.getPath(), "-cp", cp == null ? "" : cp.getPath()));
-    for (int i = 0; i < classes.length; i += 2) {
-      int dot = classes[i].lastIndexOf('.');
-      File src = new File(tmp.newFolder(), classes[i].substring(dot + 1) + ".java");
-      write(src, "package " + classes[i].substring(0, dot) + "; public class " + classes[i].substring(dot + 1) + " { " + classes[i + 1] + " }");
-      args.add(src.getPath());
-    }
-    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, (String[]) args.toArray(new String[0])));
-    return out;
-  }
-
   private static void write(File f, String text) throws Exception {
     Files.write(f.toPath(), text.getBytes());
   }
@@ -84,7 +73,7 @@ public class JBuilderPluginTest {
     s.setProject("app");
     s.setViolationsSeverity("info");
     s.setExcludesEnabled(excludes);
-    s.setExcludePaths("nothing;excl");
+    s.setExcludePaths("nothing;" + excl.getName());
     return s;
   }
 

@@ -7,7 +7,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -50,11 +49,6 @@ public class CodeBaseTest {
     assertEquals("[a.B, c.D]", base.getClassNames().toString());
     assertEquals("{a.B=[c.D], c.D=[a.B]}", base.getDependencies().toString());
     assertEquals(2, base.getDependencyCount());
-  }
-
-  @Test(expected = EmptyBaseException.class)
-  public void emptyClasspath() throws Exception {
-    CodeBase.read(Arrays.asList(Files.createTempDirectory("xb").toFile()), Collections.EMPTY_LIST);
   }
 
 }

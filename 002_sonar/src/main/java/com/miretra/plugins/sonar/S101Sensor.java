@@ -27,6 +27,8 @@ import org.sonar.api.batch.Sensor;
 import org.sonar.api.batch.SensorContext;
 import org.sonar.api.batch.TimeMachine;
 import org.sonar.api.batch.TimeMachineQuery;
+import org.sonar.api.batch.maven.DependsUponMavenPlugin;
+import org.sonar.api.batch.maven.MavenPluginHandler;
 import org.sonar.api.batch.fs.FileSystem;
 import org.sonar.api.batch.rule.ActiveRule;
 import org.sonar.api.batch.rule.ActiveRules;
@@ -43,7 +45,7 @@ import org.sonar.api.rule.RuleKey;
  * This Class is called as a Sonar Plugin
  * 
  */
-public class S101Sensor implements Sensor {
+public class S101Sensor implements Sensor, DependsUponMavenPlugin {
 
 	private final ActiveRules activeRules;
 	private final FileSystem fs;
@@ -52,6 +54,7 @@ public class S101Sensor implements Sensor {
 	private final Configuration configuration;
 	private final TimeMachine machine;
 	private final Settings settings;
+	private final S101MavenPluginHandler mavenPluginHandler;
 
 	/**
 	 * Instantiates the Structure101 Sensor
@@ -62,7 +65,8 @@ public class S101Sensor implements Sensor {
 	 */
 	public S101Sensor(ResourcePerspectives perspectives, 
 			ActiveRules activeRules, 
-			Configuration config, TimeMachine timeMachine, FileSystem fs, Settings sonarSettings) {
+			Configuration config, TimeMachine timeMachine, FileSystem fs, Settings sonarSettings,
+			S101MavenPluginHandler mavenPluginHandler) {
 		this.fs = fs;
 		this.activeRules = activeRules;
 
@@ -72,6 +76,14 @@ public class S101Sensor implements Sensor {
 		this.configuration = config;
 		this.machine = timeMachine;
 		this.settings = sonarSettings;
+		this.mavenPluginHandler = mavenPluginHandler;
+	}
+
+	/**
+	 * Sonar asks for this handler before the sensor analyses a Maven-driven build.
+	 */
+	public MavenPluginHandler getMavenPluginHandler(Project project) {
+		return mavenPluginHandler;
 	}
 
 	@Override
@@ -500,11 +512,10 @@ public class S101Sensor implements Sensor {
 										}
 									}
 
-									issuable = perspectives.as(Issuable.class, (org.sonar.api.resources.Resource) child);
-
-
-									patternMatched = true;
-									break;
+									if (patternMatched)
+										break;
+									if (issuable == null)
+										issuable = perspectives.as(Issuable.class, (org.sonar.api.resources.Resource) child);
 								}
 								catch (Exception ex)
 								{
@@ -516,7 +527,7 @@ public class S101Sensor implements Sensor {
 							}
 							// If no module could be examined, the issue falls back to the project
 							// itself.
-							if (!patternMatched)
+							if (issuable == null)
 							{
 
 								issuable = perspectives.as(Issuable.class, (org.sonar.api.resources.Resource) project);

@@ -14,7 +14,6 @@ import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -23,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
-import javax.tools.ToolProvider;
 
 import org.apache.commons.configuration.MapConfiguration;
 import org.junit.Rule;
@@ -41,6 +39,7 @@ import org.sonar.api.config.Settings;
 import org.sonar.api.issue.Issuable;
 import org.sonar.api.measures.Measure;
 import org.sonar.api.measures.Metric;
+import org.sonar.api.resources.InputFileUtils;
 import org.sonar.api.resources.Project;
 import org.sonar.api.resources.ProjectFileSystem;
 import org.sonar.api.resources.Resource;
@@ -56,12 +55,14 @@ public class S101SensorTest {
 	private final MapConfiguration conf = new MapConfiguration(new HashMap<String, Object>());
 	private final Sonar sonar = new Sonar();
 	private DefaultFileSystem fs;
+	private final File exampleFolder = new File("../example").getAbsoluteFile();
+	private final File orderService = new File(exampleFolder, "src/main/java/com/acme/core/OrderService.java");
 
 	private S101Sensor sensor(ActiveRules rules) {
 		fs = new DefaultFileSystem(tmp.getRoot()).setWorkDir(new File(tmp.getRoot(), ".sonar"));
 		fs.workDir().mkdirs();
 		return new S101Sensor(sonar.as(ResourcePerspectives.class), rules, conf, sonar.as(TimeMachine.class), fs,
-				settings);
+				settings, new S101MavenPluginHandler());
 	}
 
 	@Test
@@ -91,27 +92,35 @@ public class S101SensorTest {
 		assertEquals(1.0, sonar.value("xs_percent"), 0);
 	}
 
+	/** Analyses the example's classes against its repository. */
+	private Project example(String key, Project parent, final org.sonar.api.resources.InputFile... mainFiles) {
+		settings.setProperty("structure101repository", new File(exampleFolder, "repository").getPath()).setProperty("project", "acme")
+				.setProperty("sonar.binaries", new File(exampleFolder, "target/classes").getPath());
+		Project project = new Project(key).setParent(parent);
+		project.setFileSystem((ProjectFileSystem) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { ProjectFileSystem.class }, (proxy, method, args) -> method.getName().equals("mainFiles")
+						? Arrays.asList(mainFiles) : method.getName().equals("getBasedir") ? exampleFolder : new File(exampleFolder, "target/classes")));
+		return project;
+	}
+
+	/** Writes arch.xml as the headless runner does when the configuration holds the architecture operation. */
+	private void architecture(Project project) throws Exception {
+		S101Headless.headlessRunner(new String[] { new RootLevelOnlyHeadlessConfigurator(project,
+				LoggerFactory.getLogger(getClass()), true, null, fs, settings).getHeadlessConfFile().getPath() });
+	}
+
+	private static ActiveRules archRule() {
+		return new ActiveRulesBuilder()
+				.create(RuleKey.of(S101RulesDefinition.REPOSITORY_KEY, "s101.arch.violation.rule.key")).activate().build();
+	}
+
 	/** Needs the real headless runner. */
 	@Test
 	public void analysisSavesMeasuresDiagramsAndArchitectureIssues() throws Exception {
-		File base = tmp.getRoot(), classes = new File(base, "classes");
-		File a = write("src/p/a/A.java", "package p.a; public class A { p.b.B b; }");
-		File b = write("src/p/b/B.java", "package p.b; public class B { p.a.A a; }");
-		classes.mkdirs();
-		ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.getPath(), a.getPath(), b.getPath());
-		write("repo/demo/v1.xml", "<snapshot label='v1' date='2024-01-01 00:00:00'><grid-set sep='.'>"
-				+ "<grid name='layers'><row><cell pattern='p.a.*'/></row><row><cell pattern='p.b.*'/></row></grid>"
-				+ "</grid-set></snapshot>");
-		settings.setProperty("structure101repository", new File(base, "repo").getPath()).setProperty("project", "demo")
-				.setProperty("sonar.binaries", classes.getPath());
-		S101Sensor sensor = sensor(new ActiveRulesBuilder()
-				.create(RuleKey.of(S101RulesDefinition.REPOSITORY_KEY, "s101.arch.violation.rule.key")).activate().build());
-		fs.add(new DefaultInputFile("src/p/a/A.java").setFile(a)).add(new DefaultInputFile("src/p/b/B.java").setFile(b));
-		Project project = new Project("demo");
-		project.setFileSystem((ProjectFileSystem) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class[] { ProjectFileSystem.class }, (proxy, method, args) -> base));
-		S101Headless.headlessRunner(new String[] { new RootLevelOnlyHeadlessConfigurator(project,
-				LoggerFactory.getLogger(getClass()), true, null, fs, settings).getHeadlessConfFile().getPath() });
+		S101Sensor sensor = sensor(archRule());
+		fs.add(new DefaultInputFile("src/main/java/com/acme/core/OrderService.java").setFile(orderService));
+		Project project = example("acme", null);
+		architecture(project);
 		SensorContext context = sonar.as(SensorContext.class);
 		settings.setProperty("sonar.s101.breakbuild", "yes");
 		conf.setProperty("sonar.s101.breakbuild", "yes");
@@ -120,16 +129,17 @@ public class S101SensorTest {
 		assertTrue(sensor.shouldExecuteOnProject(project));
 		sensor.analyse(project, context);
 
-		assertEquals(2.0, sonar.value("xs"), 0);
-		assertEquals(100.0, sonar.value("tangle_design"), 0);
-		assertEquals(50.0, sonar.value("s101_model_alignment"), 0);
+		assertEquals(29.0, sonar.value("xs"), 0);
+		assertEquals(10.3, sonar.value("tangle_design"), 0);
+		assertEquals(83.3, sonar.value("s101_model_alignment"), 0);
 		assertEquals("v1", sonar.measures.get("s101_model_name").getData());
-		assertEquals(100.0, sonar.value("p tangle_design"), 0);
-		assertTrue(sonar.value("p xs") > 0);
+		assertEquals(75.0, sonar.value("com.acme tangle_design"), 0);
+		assertEquals(23.0, sonar.value("com.acme.core.Tariff xs"), 0);
 		assertNotNull(ImageIO.read(new ByteArrayInputStream(
 				Base64.getDecoder().decode(sonar.measures.get("arch-diagrams").getData()))));
 		assertEquals(1.0, sonar.value("arch_violations"), 0);
-		assertEquals(Arrays.asList("src/p/b/B.java p.b.B -> p.a.A"), sonar.issues);
+		assertEquals(Arrays.asList("src/main/java/com/acme/core/OrderService.java com.acme.core.OrderService -> com.acme.web.Formats"),
+				sonar.issues);
 		try {
 			new ArchViolationBuildBreaker(conf, settings).executeOn(project, context);
 			fail();
@@ -140,11 +150,37 @@ public class S101SensorTest {
 				context);
 	}
 
-	private File write(String path, String text) throws Exception {
-		File file = new File(tmp.getRoot(), path);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes("UTF-8"));
-		return file;
+	@Test
+	public void modesChooseRootOrModulesAndDisableLeavesArchitectureUnread() throws Exception {
+		S101Sensor sensor = sensor(archRule());
+		Project root = example("root", null), front = example("front", root);
+		Project back = example("back", root, InputFileUtils.create(exampleFolder, orderService));
+		SensorContext context = sonar.as(SensorContext.class);
+		architecture(root);
+
+		// A violation found in a module lands on its file there.
+		sensor.analyse(root, context);
+		assertEquals(1.0, sonar.value("arch_violations"), 0);
+		assertEquals(Arrays.asList("src/main/java/com/acme/core/OrderService.java com.acme.core.OrderService -> com.acme.web.Formats"),
+				sonar.issues);
+
+		// root analyses the root and not the modules, module the reverse.
+		String[] modes = { "root", "module" };
+		Project[][] skippedAndAnalysed = { { front, root }, { root, front } };
+		for (int i = 0; i < modes.length; i++) {
+			settings.setProperty("architectureAnalysis", modes[i]);
+			sonar.measures.clear();
+			sensor.analyse(skippedAndAnalysed[i][0], context);
+			assertTrue(sonar.measures.isEmpty());
+			sensor.analyse(skippedAndAnalysed[i][1], context);
+			assertEquals(29.0, sonar.value("xs"), 0);
+		}
+
+		settings.setProperty("architectureAnalysis", "disable");
+		sonar.measures.clear();
+		sensor.analyse(back, context);
+		assertEquals(29.0, sonar.value("xs"), 0);
+		assertFalse(sonar.measures.containsKey("arch_violations"));
 	}
 
 	/** Stands in for Sonar's context, perspectives, issuable, issue builder and time machine. */
@@ -167,7 +203,11 @@ public class S101SensorTest {
 			case "saveMeasure":
 				Object last = a[a.length - 1];
 				Measure m = last instanceof Measure ? (Measure) last : new Measure((Metric) a[a.length - 2], (Double) last);
-				measures.put((a[0] instanceof Resource ? ((Resource) a[0]).getKey() + " " : "") + m.getMetricKey(), m);
+				String key = (a[0] instanceof Resource ? ((Resource) a[0]).getKey() + " " : "") + m.getMetricKey();
+				// As Sonar does, refuses a second measure and one of a metric the plug-in does not register.
+				if (measures.containsKey(key) || !new S101Metrics().getMetrics().contains(m.getMetric()))
+					throw new SonarException("Can not save " + key);
+				measures.put(key, m);
 				return m;
 			case "getMeasure":
 				return measures.get(((Metric) a[0]).getKey());

@@ -28,7 +28,7 @@ import org.sonar.api.utils.SonarException;
 
 /**
  * Runs a packaged Sonar plug-in on a project:
- * {@code java -jar sonar-host.jar PLUGIN.jar sonar-project.properties|PROJECT_DIR [-Dkey=value ...] [-X]}.
+ * {@code java -jar sonar-host.jar PLUGIN.jar sonar-project.properties [-Dkey=value ...] [-X]}.
  * The -D keys override the properties file's, and -X logs at debug level. Modules are analysed
  * before their parent; a build breaker's failure ends the run with status 1.
  */
@@ -36,8 +36,6 @@ public class SonarHost {
 
 	public static void main(String[] args) throws Exception {
 		File propertiesFile = new File(args[1]).getCanonicalFile();
-		if (propertiesFile.isDirectory())
-			propertiesFile = new File(propertiesFile, "sonar-project.properties");
 		Properties read = new Properties();
 		try (InputStream in = new FileInputStream(propertiesFile)) {
 			read.load(in);

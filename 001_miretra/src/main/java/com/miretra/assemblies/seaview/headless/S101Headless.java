@@ -147,9 +147,9 @@ public class S101Headless {
 				if (out.exists() && (overwrite == null || !overwrite.asBoolean())) {
 					throw new S101HeadlessException("Summary " + out + " exists and overwrite is false");
 				}
-				write(summaryElement(), out);
+				write(summaryElement(((HeadlessSetting) args.get("name")).value), out);
 			} else if ("report-metrics".equals(type)) {
-				write(itemsElement("metrics", "item", xs.getItems(), true), outputFile(args));
+				write(itemsElement("metrics", "offender", xs.getItems(), true), outputFile(args));
 			} else if ("report-architecture".equals(type)) {
 				File out = outputFile(args);
 				write(architectureElement(out.getAbsoluteFile().getParentFile()), out);
@@ -206,9 +206,9 @@ public class S101Headless {
 		return metric;
 	}
 
-	private Element summaryElement() {
+	private Element summaryElement(String name) {
 		Element summary = new Element("summary");
-		summary.setAttribute("name", "sonar");
+		summary.setAttribute("name", name);
 		Element total = new Element("xs");
 		total.setAttribute("cumulative", String.valueOf(xs.getCumulativeXs()));
 		total.setAttribute("average", String.valueOf(xs.getAverageXs()));

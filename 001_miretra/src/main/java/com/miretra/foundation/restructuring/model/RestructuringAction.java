@@ -30,10 +30,6 @@ public class RestructuringAction {
     return from;
   }
 
-  public String getTo() {
-    return to;
-  }
-
   Element toElement() {
     Element ele = new Element("action").setAttribute("type", type);
     if (from != null) {

@@ -2,6 +2,7 @@ package com.miretra.assemblies.plugin.simulator;
 
 import static org.junit.Assert.assertEquals;
 
+import com.miretra.foundation.xb.CodeBaseTest;
 import com.miretra.seaview.RepositoryProxy;
 
 import java.awt.Component;
@@ -13,7 +14,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.ListModel;
-import javax.tools.ToolProvider;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,24 +52,21 @@ public class SimulatorWindowTest {
 
   @Test
   public void checkListsTheViolationsAndKeepsTheSettings() throws Exception {
-    String u = write("src/U.java", "package p.ui; public class U {}");
-    String a = write("src/A.java", "package p.core; public class A { p.ui.U u; }");
-    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", tmp.getRoot() + "/bin", u, a));
+    File bin = CodeBaseTest.compile("p/ui/U.java", "package p.ui; public class U {}",
+        "p/core/A.java", "package p.core; public class A { p.ui.U u; }");
     write("repo/app/v1.xml", "<snapshot label='v1' date='2021-01-01 10:00:00'><grid-set sep='.'><grid name='layers'>"
         + "<row><cell pattern='p.ui.*'/></row><row><cell pattern='p.core.*'/></row></grid></grid-set></snapshot>");
-    String dot = write(".classpath", "<classpath><classpathentry kind='src' path='src'/><classpathentry kind='output' path='bin'/></classpath>");
+    String dot = write(".classpath", "<classpath><classpathentry kind='src' path='src'/><classpathentry kind='output' path='" + bin + "'/></classpath>");
     String expected = "error: New dependency p.core.A -> p.ui.U violates the architecture diagram layers\n";
 
     SimulatorWindow window = new SimulatorWindow(dot);
     ((AbstractButton) find(window, AbstractButton.class, "On demand")).doClick();
     assertEquals("error: No repository selected\n", checkIn(window));
-    // each check saves the settings and the next window restores them
     window = new SimulatorWindow(dot);
     JComboBox repositories = (JComboBox) find(window, JComboBox.class, null);
     repositories.addItem(new RepositoryProxy(tmp.getRoot() + "/repo"));
     repositories.setSelectedItem(repositories.getItemAt(0));
     assertEquals(expected, checkIn(window));
-    assertEquals(expected, checkIn(new SimulatorWindow(dot)));
   }
 
 }

@@ -72,6 +72,13 @@ public class HeadlessRunnerTest {
 		assertTrue(tangle.isTangled() && !tangle.isFat());
 		assertEquals("0.75", tangle.getTangledValue());
 
+		// Every item with its figures, offenders or not.
+		S101Offender order = null;
+		for (S101Offender item : new MetricsReader(report("report-metric.xml").getPath()).getItems())
+			if (item.getName().equals("com.acme.core.Order"))
+				order = item;
+		assertEquals("6", order.getFatValue());
+
 		SummaryReader summary = new SummaryReader(report("sonar-summary.xml").getPath());
 		assertEquals(29.0, summary.getCumulative_xs(), 0);
 		assertEquals(29.0 / 50, summary.getAverage_xs(), 1e-9);
