@@ -140,7 +140,7 @@ public class S101Headless {
 		HeadwayLogger.info("Running " + type);
 		try {
 			if ("report-xs".equals(type)) {
-				write(itemsElement("xs-offenders", "offender", xs.getOffenders(), false), outputFile(args));
+				write(itemsElement("xs-offenders", xs.getOffenders(), false), outputFile(args));
 			} else if ("report-summary".equals(type)) {
 				File out = new File(((HeadlessSetting) args.get("output-dir")).value, ((HeadlessSetting) args.get("name")).value + "-summary.xml");
 				HeadlessSetting overwrite = (HeadlessSetting) args.get("overwrite");
@@ -149,7 +149,7 @@ public class S101Headless {
 				}
 				write(summaryElement(((HeadlessSetting) args.get("name")).value), out);
 			} else if ("report-metrics".equals(type)) {
-				write(itemsElement("metrics", "offender", xs.getItems(), true), outputFile(args));
+				write(itemsElement("metrics", xs.getItems(), true), outputFile(args));
 			} else if ("report-architecture".equals(type)) {
 				File out = outputFile(args);
 				write(architectureElement(out.getAbsoluteFile().getParentFile()), out);
@@ -180,11 +180,11 @@ public class S101Headless {
 	/**
 	 * The fat metric is written for every item when allFigures is set, else only for fat items.
 	 */
-	private static Element itemsElement(String rootName, String itemName, List items, boolean allFigures) {
+	private static Element itemsElement(String rootName, List items, boolean allFigures) {
 		Element root = new Element(rootName);
 		for (Iterator it = items.iterator(); it.hasNext();) {
 			XsItem item = (XsItem) it.next();
-			Element e = new Element(itemName);
+			Element e = new Element("offender");
 			e.setAttribute("name", item.getName());
 			e.setAttribute("type", item.getType());
 			e.setAttribute("xs", String.valueOf(item.getXs()));
