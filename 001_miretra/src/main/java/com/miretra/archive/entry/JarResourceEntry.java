@@ -11,19 +11,17 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.jar.JarInputStream;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 public class JarResourceEntry extends ResourceEntry {
 
   private ZipEntry entry;
-  private ZipFile jarFile;
-  private InputStream contents;
+  private byte[] contents;
 
   /**
    * Reads the rest of the current jar entry from the input one byte at a time, because
    * JarInputStream returns -1 at the end of each entry. The whole content is then held in memory.
    */
-  public JarResourceEntry(ResourceOwner owner, String location, ZipEntry entry, JarInputStream input) {
+  public JarResourceEntry(ResourceOwner owner, String location, ZipEntry entry, JarInputStream input) throws IOException {
     super(owner, location);
 
     List contentList = new ArrayList();
@@ -34,6 +32,7 @@ public class JarResourceEntry extends ResourceEntry {
       }
     } catch (IOException e) {
       HeadwayLogger.logStackTrace(e);
+      throw e;
     }
     byte[] bufferArr = new byte[contentList.size()];
     int count = 0;
@@ -43,16 +42,16 @@ public class JarResourceEntry extends ResourceEntry {
       bufferArr[count++] = b;
     }
 
-    contents = new ByteArrayInputStream(bufferArr);
+    contents = bufferArr;
     this.entry = entry;
   }
 
   public InputStream openStream() throws IOException {
-    return contents;
+    return new ByteArrayInputStream(contents);
   }
 
   public File getFile() {
-    return new File(jarFile.getName() + File.separator + entry.getName());
+    return new File(owner.getFile().getPath() + File.separator + entry.getName());
   }
 
   /**

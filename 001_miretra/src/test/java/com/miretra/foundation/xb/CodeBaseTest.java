@@ -2,6 +2,9 @@ package com.miretra.foundation.xb;
 
 import static org.junit.Assert.*;
 
+import com.miretra.archive.entry.ResourceEntry;
+import com.miretra.archive.entry.ResourceOwner;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -44,6 +47,12 @@ public class CodeBaseTest {
       classes[i].delete();
     }
     out.close();
+
+    // Each stream of a jar entry reads it from the start, and its file is named inside the jar.
+    ResourceEntry entry = (ResourceEntry) new ResourceOwner(jar).getClassEntries().get(0);
+    assertEquals(0xCA, entry.openStream().read());
+    assertEquals(0xCA, entry.openStream().read());
+    assertEquals(new File(jar, entry.getName()), entry.getFile());
 
     CodeBase base = CodeBase.read(Arrays.asList(dir, jar), Arrays.asList("c.X*"));
     assertEquals("[a.B, c.D]", base.getClassNames().toString());

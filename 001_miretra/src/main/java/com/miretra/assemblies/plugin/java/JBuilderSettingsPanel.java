@@ -107,8 +107,7 @@ public class JBuilderSettingsPanel extends SettingsPanel implements ChangeListen
     // Waits until the selection has settled, then reloads the snapshot list for the new project.
     public void valueChanged(ListSelectionEvent e) {
       if (!e.getValueIsAdjusting()) {
-        refreshSnapshots((getSelectedProject() != null) ? getSelectedProject()
-            .getName() : null);
+        refreshSnapshots(null);
       }
     }
   };
