@@ -1,8 +1,10 @@
 package com.miretra.plugins.sonar.configure;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 
 import org.apache.commons.configuration.Configuration;
 import org.jdom.Document;
@@ -25,7 +27,7 @@ public class HeadlessConfigurator implements HeadlessConfiguration {
 	private String localproject;
 	private String classpath;
 	private final FileSystem fs;
-	private FileWriter configWriter;
+	private Writer configWriter;
 	private Document configDoc;
 	private Element rootElement;
 	private Element operations;
@@ -54,11 +56,12 @@ public class HeadlessConfigurator implements HeadlessConfiguration {
 		 */
 		confFile = new File(fs.workDir(), "headwayConfig.xml");
 		try {
-			// Creating the FileWriter creates or empties the file right away. If that fails, only
-			// a warning is logged and configWriter stays null.
-			configWriter = new FileWriter(confFile);
+			// Creating the writer creates or empties the file right away. If that fails, a warning
+			// is logged and the constructor fails.
+			configWriter = new OutputStreamWriter(new FileOutputStream(confFile), "UTF-8");
 		} catch (IOException ex) {
 			logger.warn("Exception occured while configuring Structure101 plugin : ", ex);
+			throw new RuntimeException("Unable to access headless configuration file.", ex);
 		}
 
 		// Ends with a separator so report file names can be appended directly, e.g. work dir "/w"
@@ -142,9 +145,12 @@ public class HeadlessConfigurator implements HeadlessConfiguration {
 		}
 		/** If classpath is not set nor local-project is set, we use the classpath from Sonarqube.**/
 		else if (localproject == null) {
-			// The sonar.binaries value is passed through unchanged as the classpath.
-			cp.setAttribute("value", setting.getString("sonar.binaries"));
-			elLocalProject.addContent(cp);
+			// The sonar.binaries value is passed through unchanged as the classpath. Without it the
+			// project's own classpath stays.
+			if (setting.getString("sonar.binaries") != null) {
+				cp.setAttribute("value", setting.getString("sonar.binaries"));
+				elLocalProject.addContent(cp);
+			}
 
 			logger.info("Default classpath is used : " + setting.getString("sonar.binaries"));
 		}
@@ -157,19 +163,18 @@ public class HeadlessConfigurator implements HeadlessConfiguration {
 	}
 
 	/**
-	 * Writes the document and closes the writer, so this should run once. IO errors are swallowed
-	 * and the file is returned either way.
+	 * Writes the document and closes the writer, so this should run once. An IO error is rethrown.
 	 */
 	public File getHeadlessConfFile() {
-		try {
+		try (Writer writer = configWriter) {
 			/**
 			 * This method writes the final headless configuration XML document.
 			 */
 
 			XMLOutputter xmlo = new XMLOutputter();
-			xmlo.output(configDoc, configWriter);
-			configWriter.close();
+			xmlo.output(configDoc, writer);
 		} catch (IOException e) {
+			throw new RuntimeException("Unable to access headless configuration file.", e);
 		}
 
 		return confFile;

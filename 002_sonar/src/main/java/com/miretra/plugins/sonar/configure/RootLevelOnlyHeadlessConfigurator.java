@@ -3,8 +3,10 @@ package com.miretra.plugins.sonar.configure;
 import com.miretra.plugins.sonar.Property;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.List;
 
 import org.jdom.Document;
@@ -25,7 +27,7 @@ public class RootLevelOnlyHeadlessConfigurator implements HeadlessConfiguration 
 	private final Project project;
 	private final String s101outputdir;
 	private final String licenseDirectory;
-	private final FileWriter configWriter;
+	private final Writer configWriter;
 	private final Document configDoc;
 	final StringBuilder classPath = new StringBuilder();
 
@@ -119,7 +121,7 @@ public class RootLevelOnlyHeadlessConfigurator implements HeadlessConfiguration 
 		root.configureLocalProject(settings.getString(Property.LOCAL_PROJECT.getName()), classPath.toString(),settings.getString("sonar.binaries"),overrideClasspath);
 		// Creates or empties the file during construction; an IOException propagates to the
 		// caller.
-		configWriter = new FileWriter(configFile);
+		configWriter = new OutputStreamWriter(new FileOutputStream(configFile), "UTF-8");
 		this.configDoc = new Document(root);
 
 	}
@@ -139,14 +141,13 @@ public class RootLevelOnlyHeadlessConfigurator implements HeadlessConfiguration 
 	public File getHeadlessConfFile() { 
 		// Closes the writer, so this should be called once. A failure is rethrown without the
 		// original cause.
-		try {
+		try (Writer writer = configWriter) {
 			/**
 			 * This method writes the final headless configuration XML document.
 			 */
 
 			XMLOutputter xmlo = new XMLOutputter();
-			xmlo.output(configDoc, configWriter);
-			configWriter.close();
+			xmlo.output(configDoc, writer);
 		} catch (IOException ex) {			
 			throw new RuntimeException("Unable to access headless configuration file.");
 		}

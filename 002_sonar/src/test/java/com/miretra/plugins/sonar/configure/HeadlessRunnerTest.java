@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.miretra.assemblies.seaview.headless.S101Headless;
 import com.miretra.assemblies.seaview.headless.S101HeadlessException;
 import com.miretra.foundation.xb.EmptyBaseException;
+import com.miretra.plugins.sonar.xml.ActionReader;
 import com.miretra.plugins.sonar.xml.ArchViolationReader;
 import com.miretra.plugins.sonar.xml.MetricsReader;
 import com.miretra.plugins.sonar.xml.S101Offender;
@@ -15,6 +16,7 @@ import com.miretra.plugins.sonar.xml.SummaryReader;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.apache.commons.configuration.MapConfiguration;
@@ -52,6 +54,14 @@ public class HeadlessRunnerTest {
 
 	private File report(String name) {
 		return new File(tmp.getRoot(), "structure101report/" + name);
+	}
+
+	/** Whether this process holds the file open. */
+	private static boolean isOpen(File file) throws IOException {
+		for (File fd : new File("/proc/self/fd").listFiles())
+			if (fd.getCanonicalFile().equals(file.getCanonicalFile()))
+				return true;
+		return false;
 	}
 
 	@Test
@@ -109,6 +119,8 @@ public class HeadlessRunnerTest {
 		assertEquals("com.acme.web.Formats", violations.getArchViolations().get(0).getTo());
 		assertTrue(report("layers.png").length() > 0);
 		assertEquals(2, new SAXBuilder().build(report("actions.xml")).getRootElement().getChildren("action").size());
+		new ActionReader(report("actions.xml"));
+		assertFalse(isOpen(report("actions.xml")));
 
 		// An existing summary is kept when overwrite is false.
 		((Element) ((Element) operations.getChildren().get(1)).getChildren().get(2)).setAttribute("value", "false");
