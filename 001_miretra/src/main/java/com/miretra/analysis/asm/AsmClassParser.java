@@ -23,8 +23,7 @@ public class AsmClassParser extends ClassParser {
     // its constructor, so nothing needs the stream afterwards.
     try {
       ClassReader cr = new ClassReader(in);
-      ParsedClass pc = new AsmParsedClass(cr);
-      return pc;
+      return new AsmParsedClass(cr);
     } finally {
       StreamUtils.closeQuietly(in);
     }

@@ -14,8 +14,7 @@ class AsmTypeNames {
     if (t.getSort() == Type.ARRAY) {
       return toInternalName(t.getElementType());
     } else if (t.getSort() == Type.OBJECT) {
-      String back = t.getClassName().replace('.', '/');
-      return back;
+      return t.getClassName().replace('.', '/');
     } else {
       return null;
     }

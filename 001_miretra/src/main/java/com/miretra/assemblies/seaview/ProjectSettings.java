@@ -96,7 +96,7 @@ public abstract class ProjectSettings extends SettingsBase implements com.miretr
         
         String extRef = tags.getAttributeValue("associate");
         if (extRef != null) {
-            associatedProject = (ProjectReference)ProjectReferences.parse(extRef);
+            associatedProject = ProjectReferences.parse(extRef);
         }
         
         // The directory is set only when the given file exists as a file; a missing file or a

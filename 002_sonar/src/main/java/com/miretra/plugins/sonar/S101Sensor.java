@@ -447,7 +447,7 @@ public class S101Sensor implements Sensor, DependsUponMavenPlugin {
 				try
 				{
 
-					ActiveRule activerule = activeRules.find(RuleKey.parse("" + S101RulesDefinition.REPOSITORY_KEY
+					ActiveRule activerule = activeRules.find(RuleKey.parse(S101RulesDefinition.REPOSITORY_KEY
 							+ ":"
 							+ "s101.arch.violation.rule.key"));
 					Issuable issuable = null;
@@ -457,11 +457,9 @@ public class S101Sensor implements Sensor, DependsUponMavenPlugin {
 					// The first matching file that the context knows as a resource is used. If
 					// none is known, the workaround below places the issue elsewhere.
 					Iterable<File> froms = fs.files(new JavaFilePredicate(av.getFrom()));
-					int i = 0;
 					for (File f : froms)
 					{
 						if (f == null) continue;
-						i++;
 						from = org.sonar.api.resources.File.fromIOFile(f, project);
 
 						if (from != null)
@@ -594,7 +592,7 @@ public class S101Sensor implements Sensor, DependsUponMavenPlugin {
 			// still lets the others be saved for the same item.
 			for(int i =0;i<mr.getItems().size();i++)
 			{
-				S101Offender item = (S101Offender)mr.getItems().get(i);
+				S101Offender item = mr.getItems().get(i);
 				try{
 
 					logger.debug("Saving xs per offender " + item.getName() );
