@@ -36,9 +36,9 @@ public class JarResourceEntry extends ResourceEntry {
     }
     byte[] bufferArr = new byte[contentList.size()];
     int count = 0;
-    Iterator Iterator = contentList.iterator();
-    while (Iterator.hasNext()) {
-      byte b = ((Byte) (Iterator.next())).byteValue();
+    Iterator iterator = contentList.iterator();
+    while (iterator.hasNext()) {
+      byte b = ((Byte) (iterator.next())).byteValue();
       bufferArr[count++] = b;
     }
 

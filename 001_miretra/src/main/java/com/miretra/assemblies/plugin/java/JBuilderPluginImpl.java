@@ -51,33 +51,33 @@ public class JBuilderPluginImpl implements IBuilder {
   }
 
   public void applySettings() {
-    settings.S = panel.getSettings();
+    settings.userSettings = panel.getSettings();
   }
 
   public void showSettings() {
     RecentsList recents = new RecentsList(5);
-    List locations = new ArrayList(settings.S.getRecentRepositories());
+    List locations = new ArrayList(settings.userSettings.getRecentRepositories());
     for (int i = locations.size() - 1; i >= 0; i--) {
       recents.addRecent(new RepositoryProxy((String) locations.get(i)));
     }
     panel.setRecentsList(recents);
-    panel.setToSettings(settings.S);
+    panel.setToSettings(settings.userSettings);
   }
 
   public void build(List classpath) throws PluginException {
-    if (settings.S.isEnabled() && !settings.S.isOnDemand()) {
+    if (settings.userSettings.isEnabled() && !settings.userSettings.isOnDemand()) {
       runCheck(classpath);
     }
   }
 
   public void check(List classpath) throws PluginException {
-    if (settings.S.isEnabled()) {
+    if (settings.userSettings.isEnabled()) {
       runCheck(classpath);
     }
   }
 
   private void runCheck(List classpath) throws PluginException {
-    UserSettings s = settings.S;
+    UserSettings s = settings.userSettings;
     JavaProjectSettings reference;
     try {
       Depot depot = s.getRepository().getDepot(s.getProject());

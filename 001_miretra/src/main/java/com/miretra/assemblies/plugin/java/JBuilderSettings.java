@@ -7,6 +7,6 @@ import com.miretra.assemblies.plugin.settings.UserSettings;
  */
 public class JBuilderSettings {
 
-  public UserSettings S = new UserSettings();
+  public UserSettings userSettings = new UserSettings();
 
 }

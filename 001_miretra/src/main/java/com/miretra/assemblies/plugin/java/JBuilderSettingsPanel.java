@@ -160,39 +160,39 @@ public class JBuilderSettingsPanel extends SettingsPanel implements ChangeListen
 
     //-------------------------------------------------------------------------
     // Arrange projects/snapshots in a horizontalbox
-    Box panelRef0 = Box.createVerticalBox();
+    Box projectsBox = Box.createVerticalBox();
     BoxRows.addRow(
-        panelRef0,
+        projectsBox,
         new Object[] { projectsLabel, null },
         0);
     BoxRows.addRow(
-        panelRef0,
+        projectsBox,
         new Object[] { projectScroll },
         0);
 
-    Box panelRef1 = Box.createVerticalBox();
+    Box snapshotsBox = Box.createVerticalBox();
     BoxRows.addRow(
-        panelRef1,
+        snapshotsBox,
         new Object[] { snapshotsLabel, null },
         0);
     BoxRows.addRow(
-        panelRef1,
+        snapshotsBox,
         new Object[] { snapshotScroll },
         0);
 
     Box projectsAndSnapshots = Box.createHorizontalBox();
     BoxRows.addRow(
         projectsAndSnapshots,
-        new Object[] { panelRef0 },
+        new Object[] { projectsBox },
         0);
     BoxRows.addRow(
         projectsAndSnapshots,
-        new Object[] { panelRef1 },
+        new Object[] { snapshotsBox },
         0);
     projectsAndSnapshots.setBorder(new EmptyBorder(2, 5, 2, 5));
 
     // Repository settings
-    Box panelRef1a = Box.createHorizontalBox();
+    Box repositoryRow = Box.createHorizontalBox();
     // The recents list must be in the context before the selector is created from it.
     repositoryContext.setRecentsList(new RecentsList(5));
     repositorySelector = new RepositorySelector(repositoryContext, null);
@@ -200,60 +200,60 @@ public class JBuilderSettingsPanel extends SettingsPanel implements ChangeListen
     // repository changes.
     repositorySelector.addRepositoryListener(this);
     BoxRows.addRow(
-        panelRef1a,
+        repositoryRow,
         new Object[] { repositorySelector },
         0);
 
-    Box panelRef1b = Box.createVerticalBox();
+    Box repositoryBox = Box.createVerticalBox();
     BoxRows.addRow(
-        panelRef1b,
-        new Object[] { panelRef1a },
+        repositoryBox,
+        new Object[] { repositoryRow },
         0);
-    panelRef1b.setBorder(new EmptyBorder(0, 5, 2, 5));
+    repositoryBox.setBorder(new EmptyBorder(0, 5, 2, 5));
 
-    Box opts1 = Box.createVerticalBox();
+    Box referenceBox = Box.createVerticalBox();
     BoxRows.addRow(
-        opts1,
-        new Object[] { panelRef1b },
+        referenceBox,
+        new Object[] { repositoryBox },
         0);
     BoxRows.addRow(
-        opts1,
+        referenceBox,
         new Object[] { projectsAndSnapshots },
         0);
-    opts1.setBorder(referenceBorder);
+    referenceBox.setBorder(referenceBorder);
 
     // Violations
-    JPanel panelRef6 = new JPanel(new BorderLayout());
-    panelRef6.add(
+    JPanel violationsPanel = new JPanel(new BorderLayout());
+    violationsPanel.add(
         violationsLabel,
         BorderLayout.WEST);
-    panelRef6.add(
+    violationsPanel.add(
         violationsCombo,
         BorderLayout.EAST);
-    panelRef6.setBorder(new EmptyBorder(2, 5, 2, 5));
+    violationsPanel.setBorder(new EmptyBorder(2, 5, 2, 5));
 
-    JPanel panelRef7 = new JPanel(new BorderLayout());
-    panelRef7.add(
+    JPanel newViolationsPanel = new JPanel(new BorderLayout());
+    newViolationsPanel.add(
         newViolationsLabel,
         BorderLayout.WEST);
-    panelRef7.add(
+    newViolationsPanel.add(
         newViolationsCombo,
         BorderLayout.EAST);
-    panelRef7.setBorder(new EmptyBorder(2, 5, 2, 5));
+    newViolationsPanel.setBorder(new EmptyBorder(2, 5, 2, 5));
 
-    Box opts2 = Box.createVerticalBox();
+    Box severityBox = Box.createVerticalBox();
     BoxRows.addRow(
-        opts2,
-        new Object[] { panelRef6, null },
+        severityBox,
+        new Object[] { violationsPanel, null },
         0);
     BoxRows.addRow(
-        opts2,
-        new Object[] { panelRef7, null },
+        severityBox,
+        new Object[] { newViolationsPanel, null },
         0);
-    opts2.setBorder(severityBorder);
+    severityBox.setBorder(severityBorder);
 
     // Mode selection with an optional help link
-    JPanel panelRef8 = new JPanel(new BorderLayout());
+    JPanel modePanel = new JPanel(new BorderLayout());
     LinkLabel whatsThisLink = null;
     // The help link appears only when the brand gives a help URL. The URL is read again when the
     // link is clicked.
@@ -269,24 +269,24 @@ public class JBuilderSettingsPanel extends SettingsPanel implements ChangeListen
     }
 
     // The group makes auto, on-demand and disabled mutually exclusive.
-    ButtonGroup checkoutTypeGrp = new ButtonGroup();
-    JPanel panelRef5 = new JPanel(new FlowLayout());
-    panelRef5.add(modeLabel);
-    panelRef5.add(autoButton);
-    checkoutTypeGrp.add(autoButton);
-    panelRef5.add(onDemandButton);
-    checkoutTypeGrp.add(onDemandButton);
-    panelRef5.add(disabledButton);
-    checkoutTypeGrp.add(disabledButton);
+    ButtonGroup modeGroup = new ButtonGroup();
+    JPanel modeButtons = new JPanel(new FlowLayout());
+    modeButtons.add(modeLabel);
+    modeButtons.add(autoButton);
+    modeGroup.add(autoButton);
+    modeButtons.add(onDemandButton);
+    modeGroup.add(onDemandButton);
+    modeButtons.add(disabledButton);
+    modeGroup.add(disabledButton);
 
-    panelRef8.add(
-        panelRef5,
+    modePanel.add(
+        modeButtons,
         BorderLayout.WEST);
     if (whatsThisLink != null)
-      panelRef8.add(
+      modePanel.add(
           whatsThisLink,
           BorderLayout.EAST);
-    panelRef8.setBorder(new EmptyBorder(5, 5, 5, 5));
+    modePanel.setBorder(new EmptyBorder(5, 5, 5, 5));
 
     // Exclude paths
     excludeCheckBox.addActionListener(enablementListener);
@@ -312,25 +312,25 @@ public class JBuilderSettingsPanel extends SettingsPanel implements ChangeListen
     excludeOps.setBorder(excludeBorder);
 
     // Main panel
-    Box panelRef4 = Box.createVerticalBox();
+    Box mainBox = Box.createVerticalBox();
     BoxRows.addRow(
-        panelRef4,
-        new Object[] { panelRef8, null },
+        mainBox,
+        new Object[] { modePanel, null },
         0);
     BoxRows.addRow(
-        panelRef4,
-        new Object[] { opts1 },
+        mainBox,
+        new Object[] { referenceBox },
         0);
     BoxRows.addRow(
-        panelRef4,
-        new Object[] { opts2 },
+        mainBox,
+        new Object[] { severityBox },
         0);
     BoxRows.addRow(
-        panelRef4,
+        mainBox,
         new Object[] { excludeOps },
         0);
     add(
-        panelRef4,
+        mainBox,
         BorderLayout.NORTH);
 
     // The enabled state is set before any listeners are attached.
@@ -398,43 +398,43 @@ public class JBuilderSettingsPanel extends SettingsPanel implements ChangeListen
   }
 
   @Override
-  public void setToSettings(UserSettings Settings) {
-    applySettings(Settings);
+  public void setToSettings(UserSettings settings) {
+    applySettings(settings);
   }
 
-  private void applySettings(UserSettings Settings) {
+  private void applySettings(UserSettings settings) {
     // Null settings are replaced by a new UserSettings built for this panel.
-    if (Settings == null)
-      Settings = new UserSettings(this);
+    if (settings == null)
+      settings = new UserSettings(this);
     // -- set other data
-    autoButton.setSelected((Settings.isEnabled()) && (!Settings.isOnDemand()));
-    onDemandButton.setSelected((Settings.isEnabled()) && (Settings.isOnDemand()));
-    disabledButton.setSelected(!Settings.isEnabled());
+    autoButton.setSelected((settings.isEnabled()) && (!settings.isOnDemand()));
+    onDemandButton.setSelected((settings.isEnabled()) && (settings.isOnDemand()));
+    disabledButton.setSelected(!settings.isEnabled());
 
     // The selector reloads only when addRecent reports that the list changed.
-    if (repositoryContext.getRecentsList().addRecent(Settings.getRepositoryProxy())) {
+    if (repositoryContext.getRecentsList().addRecent(settings.getRepositoryProxy())) {
       repositorySelector.reload();
     }
 
     // and update the repository
-    updateRepository(Settings.getRepositoryProxy(), Settings
-        .getProject(), Settings.getSnapshot());
+    updateRepository(settings.getRepositoryProxy(), settings
+        .getProject(), settings.getSnapshot());
 
     // The listener is detached while the value is set in code, so that change is not handled as a
     // user action.
     violationsCombo.removeActionListener(comboListener);
-    violationsCombo.setSelectedItem(Settings
+    violationsCombo.setSelectedItem(settings
         .getViolationsSeverity());
     violationsCombo.addActionListener(comboListener);
 
     newViolationsCombo.removeActionListener(comboListener);
-    newViolationsCombo.setSelectedItem(Settings
+    newViolationsCombo.setSelectedItem(settings
         .getNewViolationsSeverity());
     newViolationsCombo.addActionListener(comboListener);
 
     // The checkbox is set before updateEnabledState, so the field enablement follows it.
-    excludeCheckBox.setSelected(Settings.isExcludesEnabled());
-    excludePathsField.setText(Settings.getExcludePaths());
+    excludeCheckBox.setSelected(settings.isExcludesEnabled());
+    excludePathsField.setText(settings.getExcludePaths());
 
     updateEnabledState();
     repaint();

@@ -16,36 +16,36 @@ import java.util.Set;
  * JBuilderSettings, so setters here change that object too.
  */
 public class UserSettingsBasedOnJbuilderSettings implements IUserSettings {
-  private UserSettings S;
+  private UserSettings userSettings;
 
   private List projectsData = new ArrayList();
 
-  public UserSettingsBasedOnJbuilderSettings(JBuilderSettings Settings) {
-    if (Settings != null) {
-      this.S = Settings.S;
+  public UserSettingsBasedOnJbuilderSettings(JBuilderSettings settings) {
+    if (settings != null) {
+      this.userSettings = settings.userSettings;
     } else {
-      this.S = new UserSettings();
+      this.userSettings = new UserSettings();
     }
     // The project list is filled once at construction.
     refresh();
   }
 
-  public void setProjectName(String S0) {
-    S.setProject(S0);
+  public void setProjectName(String name) {
+    userSettings.setProject(name);
   }
 
   public String getProjectName() {
-    return S.getProject();
+    return userSettings.getProject();
   }
 
-  public void setRepositoryLocation(String S0) {
-    S.setRepository(S0);
+  public void setRepositoryLocation(String location) {
+    userSettings.setRepository(location);
   }
 
   public String getRepositoryLocation() {
     // Any failure is reported as message text instead of an exception.
     try {
-      return S.getRepositoryString();
+      return userSettings.getRepositoryString();
 
     } catch (Exception ex) {
       return "No repository defined or selected";
@@ -59,7 +59,7 @@ public class UserSettingsBasedOnJbuilderSettings implements IUserSettings {
     return null;
   }
 
-  public void setCheckSchedule(CheckSchedule S0) {
+  public void setCheckSchedule(CheckSchedule schedule) {
   }
 
   /**
@@ -67,7 +67,7 @@ public class UserSettingsBasedOnJbuilderSettings implements IUserSettings {
    */
   public boolean restore(String fileLocation) {
     try {
-      S.restore(fileLocation);
+      userSettings.restore(fileLocation);
       return true;
 
     } catch (Exception ex) {
@@ -75,10 +75,10 @@ public class UserSettingsBasedOnJbuilderSettings implements IUserSettings {
     }
   }
 
-  public boolean save(String S0) {
+  public boolean save(String fileLocation) {
     try {
       // True only when save returns a File. An exception gives false.
-      return S.save(S0) instanceof File;
+      return userSettings.save(fileLocation) instanceof File;
 
     } catch (Exception ex) {
       return false;
@@ -86,59 +86,59 @@ public class UserSettingsBasedOnJbuilderSettings implements IUserSettings {
   }
 
   public String getNewViolationsSeverity() {
-    return S.getNewViolationsSeverity();
+    return userSettings.getNewViolationsSeverity();
   }
 
-  public void setViolationsSeverity(String S0) {
-    S.setViolationsSeverity(S0);
+  public void setViolationsSeverity(String severity) {
+    userSettings.setViolationsSeverity(severity);
   }
 
   public String getViolationsSeverity() {
-    return S.getViolationsSeverity();
+    return userSettings.getViolationsSeverity();
   }
 
-  public void setNewViolationsSeverity(String S0) {
-    S.setNewViolationsSeverity(S0);
+  public void setNewViolationsSeverity(String severity) {
+    userSettings.setNewViolationsSeverity(severity);
   }
 
   public String getExcludePaths() {
-    return S.getExcludePaths();
+    return userSettings.getExcludePaths();
   }
 
-  public void setExcludePaths(String S0) {
-    S.setExcludePaths(S0);
+  public void setExcludePaths(String paths) {
+    userSettings.setExcludePaths(paths);
   }
 
   public boolean isExcludesEnabled() {
-    return S.isExcludesEnabled();
+    return userSettings.isExcludesEnabled();
   }
 
   public void setExcludesEnabled(boolean b) {
-    S.setExcludesEnabled(b);
+    userSettings.setExcludesEnabled(b);
   }
 
   public boolean isEnabled() {
-    return S.isEnabled();
+    return userSettings.isEnabled();
   }
 
   public void setEnabled(boolean b) {
-    S.setEnabled(b);
+    userSettings.setEnabled(b);
   }
 
   public boolean isOnDemand() {
-    return S.isOnDemand();
+    return userSettings.isOnDemand();
   }
 
   public void setOnDemand(boolean b) {
-    S.setOnDemand(b);
+    userSettings.setOnDemand(b);
   }
 
   public String getSnapshot() {
-    return S.getSnapshot();
+    return userSettings.getSnapshot();
   }
 
-  public void setSnapshot(String S0) {
-    S.setSnapshot(S0);
+  public void setSnapshot(String label) {
+    userSettings.setSnapshot(label);
   }
 
   public List getProjectsData() {
@@ -150,34 +150,31 @@ public class UserSettingsBasedOnJbuilderSettings implements IUserSettings {
    * the loop leaves only the depots read so far. Both cases return false.
    */
   public boolean refresh() {
-    boolean B;
-
     try {
-      int nProjects = S.getRepository().getNumDepots();
+      int nProjects = userSettings.getRepository().getNumDepots();
       Depot p;
       projectsData.clear();
       for (int i = 0; i < nProjects; i++) {
-        p = S.getRepository().getDepot(i);
+        p = userSettings.getRepository().getDepot(i);
         projectsData.add(new ProjectData(p));
       }
-      B = true;
+      return true;
     } catch (Exception ex) {
-      B = false;
+      return false;
     }
-    return B;
   }
 
   public Set getRecentRepositories() {
-    return S.getRecentRepositories();
+    return userSettings.getRecentRepositories();
   }
 
   /**
    * Returns false for any other implementation and for null.
    */
-  public boolean isDifferent(IUserSettings U) {
+  public boolean isDifferent(IUserSettings other) {
 
-    if (U instanceof UserSettingsBasedOnJbuilderSettings)
-      return this.S.isDifferent(((UserSettingsBasedOnJbuilderSettings) U).S);
+    if (other instanceof UserSettingsBasedOnJbuilderSettings)
+      return this.userSettings.isDifferent(((UserSettingsBasedOnJbuilderSettings) other).userSettings);
     else
       return false;
   }
