@@ -18,7 +18,7 @@ public class S101RulesDefinition implements RulesDefinition {
         NewRepository repository = context.createRepository(REPOSITORY_KEY,
                 "java").setName("Structure101 Architecture");
 
-        NewRule x1Rule = repository
+        NewRule rule = repository
                 .createRule("s101.arch.violation.rule.key")
                 .setName("Architecture Violation")
                 .setHtmlDescription(
@@ -26,11 +26,11 @@ public class S101RulesDefinition implements RulesDefinition {
         
         // Linear remediation with zero offset: each violation costs one hour, e.g. three
         // violations give 3h.
-        x1Rule.setDebtSubCharacteristic("INTEGRATION_TESTABILITY").setDebtRemediationFunction(
-                x1Rule.debtRemediationFunctions().linearWithOffset("1h", "00min"));
+        rule.setDebtSubCharacteristic("INTEGRATION_TESTABILITY").setDebtRemediationFunction(
+                rule.debtRemediationFunctions().linearWithOffset("1h", "00min"));
         
         // Integer parameter with a default of 0.
-        x1Rule.createParam("acceptArchViolation")
+        rule.createParam("acceptArchViolation")
             .setDefaultValue("0")
             .setType(RuleParamType.INTEGER)
             .setDescription("Accept architecture violation on this line");

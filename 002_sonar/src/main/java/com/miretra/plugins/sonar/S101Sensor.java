@@ -395,9 +395,9 @@ public class S101Sensor implements Sensor, DependsUponMavenPlugin {
 		if (imageJoiner.join(outputImageFile))
 		{
 			ImageEncoder encoder = new ImageEncoder();
-			String string = new String(encoder.encodeImage(outputImageFile));
+			String encodedImage = new String(encoder.encodeImage(outputImageFile));
 
-			Measure images = new Measure(S101Metrics.ARCH_DIAGRAMS , string);
+			Measure images = new Measure(S101Metrics.ARCH_DIAGRAMS , encodedImage);
 			context.saveMeasure(images);
 		}
 

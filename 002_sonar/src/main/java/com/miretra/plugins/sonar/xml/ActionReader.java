@@ -11,6 +11,6 @@ public class ActionReader extends S101Reader {
 	{
 		super(datafile);		
 		// Skips the first event, the document start, so later reads begin at the root content.
-		xMLEventReader.nextEvent();
+		eventReader.nextEvent();
 	}
 }

@@ -21,8 +21,8 @@ public class ArchViolationReader extends S101Reader {
 	public ArchViolationReader(File datafile) throws XMLStreamException, FileNotFoundException {
 		super(datafile);
 
-		while (xMLEventReader.hasNext()) {
-			final XMLEvent event = xMLEventReader.nextEvent();
+		while (eventReader.hasNext()) {
+			final XMLEvent event = eventReader.nextEvent();
 
 			if (event.isStartElement()) {
 				final StartElement se = event.asStartElement();

@@ -37,8 +37,8 @@ public class MetricsReader extends S101Reader {
 		
 		// The whole file is parsed during construction; getItems afterwards only returns the
 		// filled list.
-		while (xMLEventReader.hasNext()) {
-			final XMLEvent event = xMLEventReader.nextEvent();
+		while (eventReader.hasNext()) {
+			final XMLEvent event = eventReader.nextEvent();
 
 			if (event.isStartElement()) {
 				final StartElement se = event.asStartElement();

@@ -20,7 +20,7 @@ public class S101Reader {
     /**
      * XMLEventReader.
      */
-    protected final XMLEventReader xMLEventReader;
+    protected final XMLEventReader eventReader;
     
     /**
      * Standard constructor.
@@ -47,7 +47,7 @@ public class S101Reader {
         } catch (IOException e) {
             throw new XMLStreamException(e);
         }
-        xMLEventReader = factory.createXMLEventReader(new ByteArrayInputStream(content.toByteArray()));
+        eventReader = factory.createXMLEventReader(new ByteArrayInputStream(content.toByteArray()));
         
     }
 }

@@ -29,8 +29,8 @@ public class SummaryReader extends S101Reader {
 	public SummaryReader(String datafile) throws XMLStreamException, FileNotFoundException {
 		super(new File(datafile));
 
-		while (xMLEventReader.hasNext()) {
-			final XMLEvent event = xMLEventReader.nextEvent();
+		while (eventReader.hasNext()) {
+			final XMLEvent event = eventReader.nextEvent();
 
 			if (event.isStartElement()) {
 				final StartElement se = event.asStartElement();

@@ -21,7 +21,7 @@ public class XsOffenderReader extends S101Reader {
 	public XsOffenderReader(String datafile) throws XMLStreamException,
 	FileNotFoundException {
 		// Nothing is parsed here; the event stream is left unread for code with access to
-		// xMLEventReader.
+		// eventReader.
 		super(new File(datafile));
 	}
 	
